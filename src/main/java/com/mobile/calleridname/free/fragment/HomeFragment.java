@@ -1,0 +1,212 @@
+package com.mobile.calleridname.free.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.facebook.ads.c;
+import com.facebook.ads.g;
+import com.facebook.ads.h;
+import com.mobile.calleridname.free.R;
+import com.mobile.calleridname.free.activity.BlockListActivity;
+
+import java.util.Random;
+
+public class HomeFragment extends Fragment {
+
+    View rootView;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    FloatingActionButton fab;
+    TabPagerAdapter pagerAdapter;
+    private int[] tabIcons = {
+            R.drawable.recent_selector,
+            R.drawable.dialer_selector,
+            R.drawable.contact_selector
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home,
+                container, false);
+        init();
+        return rootView;
+    }
+
+    public void init() {
+        setHasOptionsMenu(false);
+        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(3);
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        if (viewPager != null) {
+            viewPager.setAdapter(pagerAdapter);
+        }
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        if (tabLayout != null) {
+            tabLayout.setupWithViewPager(viewPager);
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                TabLayout.e tab = tabLayout.a(i);
+                if (tab != null)
+                    tab.a(pagerAdapter.createTabView(i));
+            }
+            tabLayout.a(0).a().setSelected(true);
+        }
+        viewPager.a(new ViewPager.e() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+                if (fragment != null && fragment.isAdded()) {
+                    if (position == 0) {
+                        fab.setVisibility(View.VISIBLE);
+                        if (fragment instanceof RecentFragment) {
+                            RecentFragment mb_fragment = (RecentFragment) fragment;
+                            if (mb_fragment != null) {
+                                mb_fragment.refreshSearchMenu();
+                            }
+                        }
+                    } else if (position == 1) {
+                        fab.setVisibility(View.GONE);
+                        if (fragment instanceof DialerFragment) {
+                            DialerFragment mb_fragment = (DialerFragment) fragment;
+                            if (mb_fragment != null) {
+                                mb_fragment.refreshSearchMenu();
+                            }
+                        }
+                    } else {
+                        fab.setVisibility(View.VISIBLE);
+                        if (fragment instanceof ConatctFragment) {
+                            ConatctFragment mb_fragment = (ConatctFragment) fragment;
+                            if (mb_fragment != null) {
+                                mb_fragment.refreshSearchMenu();
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(int state) {
+
+            }
+        });
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int ads = new Random().nextInt(3) + 1;
+                if (ads == 2) {
+                    loadIntersial();
+                }
+                Intent intent = new Intent(getActivity(), BlockListActivity.class);
+                getActivity().startActivityForResult(intent, 16);
+            }
+        });
+    }
+
+    public void RefreshCallHistory() {
+        viewPager.setCurrentItem(0);
+        Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+        if (fragment != null && fragment.isAdded()) {
+            if (fragment instanceof RecentFragment) {
+                RecentFragment mb_fragment = (RecentFragment) fragment;
+                if (mb_fragment != null)
+                    mb_fragment.RefreshData();
+            }
+        }
+    }
+
+    public void refreshAllData() {
+        ((RecentFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).RefreshData();
+        ((ConatctFragment) viewPager.getAdapter().instantiateItem(viewPager, 2)).RefreshData();
+    }
+
+    private g interstitialAd;
+
+    public void loadIntersial() {
+        interstitialAd = new g(getActivity(), getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.a(new h() {
+            @Override
+            public void a(com.facebook.ads.a ad) {
+                interstitialAd.b();
+            }
+
+            @Override
+            public void a(com.facebook.ads.a ad, c adError) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.a ad) {
+
+            }
+
+            @Override
+            public void e(com.facebook.ads.a ad) {
+
+            }
+        });
+        interstitialAd.a();
+    }
+
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+
+        private final String[] tabTitles = {"Recent", "Dialer", "Conatct"};
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        public View createTabView(int pos) {
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
+            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            image.setImageResource(tabIcons[pos]);
+            return view;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new RecentFragment();
+                case 1:
+                    return new DialerFragment();
+                case 2:
+                    return new ConatctFragment();
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return tabIcons.length;
+        }
+
+    }
+
+}
