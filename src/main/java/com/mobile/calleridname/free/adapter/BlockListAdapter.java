@@ -149,7 +149,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                         selectedItems.put(position, !isChecked);
                         int selectedCount = getSelectedCount();
                         BlockListActivity blockListActivity = (BlockListActivity) activity;
-                        blockListActivity.updateSelectionCount(blocks.size(), selectedCount);
+                        blockListActivity.updateTitle(blocks.size(), selectedCount);
                         if (selectedCount == 0) {
                             selectionMode = false;
                             blockListActivity.invalidateOptionsMenu();

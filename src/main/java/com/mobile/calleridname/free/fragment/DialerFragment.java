@@ -30,10 +30,11 @@ import com.google.gson.reflect.TypeToken;
 import com.mobile.calleridname.free.R;
 import com.mobile.calleridname.free.customclass.ConnectionDetector;
 import com.mobile.calleridname.free.customclass.HttpUtility;
-import com.mobile.calleridname.free.hbb20.CountryCodePicker;
+import com.hbb20.CountryCodePicker;
 import com.mobile.calleridname.free.objects.ConatctData;
 import com.mobile.calleridname.free.objects.SearchData;
 import com.mobile.calleridname.free.utils.PrefUtils;
+import com.mobile.calleridname.free.utils.Utils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -295,32 +296,32 @@ public class DialerFragment extends Fragment {
         interstitialAd = new g(getActivity(),getActivity().getResources().getString(R.string.facebook_intersial_ad));
         interstitialAd.a(new h() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.a_2 ad) {
                 interstitialAd.b();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c adError) {
+            public void a(com.facebook.ads.a_2 ad, c adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.a_2 ad) {
 
             }
         });
@@ -390,7 +391,9 @@ public class DialerFragment extends Fragment {
     }
 
     private void searchNumber(String givenNumber) {
-        String url ="http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B"+givenNumber+
+        // The "server_url" setting, when set, takes the place of the default lookup host.
+        String server = Utils.getFromUserDefault(getActivity(), "server_url");
+        String url = (server.equals("") ? "http://redirector.whosthat.mobi" : server) + "/whosthat/batchsearch?la=en&telid=&&e164=%2B"+givenNumber+
                 "&ts=1525332301249&env=865156033279237-108-WIFI-22-A37f-405-857--9fac0757_9937_47d4_a15d_8bc8fe9afab7-fe80%3A%3Aeef3%3A42ff%3Afee3%3A7c98%2525wlan0-12-1490724-5&form=numbertracker.callerid";
         Log.e("url", "" + url);
         searchTask = new SearchTask();

@@ -56,20 +56,20 @@ public class HomeFragment extends Fragment {
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null)
-                    tab.a(pagerAdapter.createTabView(i));
+                    tab.setCustomView(pagerAdapter.createTabView(i));
             }
-            tabLayout.a(0).a().setSelected(true);
+            tabLayout.getTabAt(0).getCustomView().setSelected(true);
         }
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (fragment != null && fragment.isAdded()) {
                     if (position == 0) {
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -141,32 +141,32 @@ public class HomeFragment extends Fragment {
         interstitialAd = new g(getActivity(), getResources().getString(R.string.facebook_intersial_ad));
         interstitialAd.a(new h() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.a_2 ad) {
                 interstitialAd.b();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c adError) {
+            public void a(com.facebook.ads.a_2 ad, c adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.a_2 ad) {
 
             }
         });
@@ -200,6 +200,11 @@ public class HomeFragment extends Fragment {
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitles[position];
         }
 
         @Override

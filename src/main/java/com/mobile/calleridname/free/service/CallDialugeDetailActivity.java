@@ -245,7 +245,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                 Uri.parse("tel:"+phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         startActivity(intent);
     }
 
@@ -258,11 +258,11 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
     }
 
     public void fetchCallerInfo(){
-        callerInfoClient = new CallerIdFetcher();
+        callerInfoClient = new CallerIdFetcher(getApplicationContext());
         callerInfoClient.startLookup(countryCode, number);
         callerInfoClient.setListener(new CallerIdFetcher.LookupListener() {
             @Override
-            public void onResult(int statusCode, a.a.a.a.a_2[] headers, byte[] response, String phoneString, String country) {
+            public void onResult(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, String phoneString, String country) {
                 String res = new String(response);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -324,7 +324,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
 
             // Failed lookups are ignored. The screen keeps whatever it already shows.
             @Override
-            public void onFailure(int statusCode, a.a.a.a.a_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e) {
             }
         });
     }
