@@ -1,0 +1,41 @@
+package com.mobile.calleridname.free.activity;
+
+import android.support.design.widget.TabLayout;
+import android.webkit.WebView;
+
+import com.mobile.calleridname.free.AppTestBase;
+import com.mobile.calleridname.free.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startShowsThreeTabsAndFabOpensBlockList() {
+        MainActivity activity = startApp();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Recent", tabs.getTabAt(0).getText());
+        assertEquals("Dialer", tabs.getTabAt(1).getText());
+        assertEquals("Conatct", tabs.getTabAt(2).getText());
+        assertTrue(tabs.getTabAt(0).getCustomView().isSelected());
+
+        click(activity.findViewById(R.id.fab));
+        follow(activity, BlockListActivity.class);
+    }
+
+    @Test
+    public void menuOpensPrivacyPolicyPage() {
+        MainActivity activity = startApp();
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(shadow.clickMenuItem(R.id.menu_policy));
+        WebViewActivityPolicy policy = follow(activity, WebViewActivityPolicy.class);
+        WebView webView = policy.findViewById(R.id.ivWebview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("privacy-policy"));
+    }
+}
