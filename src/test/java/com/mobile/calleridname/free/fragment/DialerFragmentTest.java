@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.mobile.calleridname.free.AppTestBase;
@@ -39,7 +38,7 @@ public class DialerFragmentTest extends AppTestBase {
     }
 
     static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     @Test
