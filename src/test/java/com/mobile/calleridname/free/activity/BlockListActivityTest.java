@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,8 +38,7 @@ public class BlockListActivityTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etName)).setText(name);
         ((EditText) dialog.findViewById(R.id.etNumber)).setText(number);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -95,8 +93,7 @@ public class BlockListActivityTest extends AppTestBase {
         assertEquals("2/3", activity.getSupportActionBar().getTitle());
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         list = activity.findViewById(R.id.listBlock);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Two", text(row(list, 0), R.id.tvName));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.mobile.calleridname.free.R;
 import com.mobile.calleridname.free.utils.PrefUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,11 +35,6 @@ public class UserDetailActivityTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.contactList);
         click(row(list, 0).findViewById(R.id.lout_main));
         return follow(main, UserDetailActivity.class);
-    }
-
-    static void confirm(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
     }
 
     String starred() {
