@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mobile.calleridname.free.activity.MainActivity;
+
+import dalvik.system.CloseGuard;
 import com.mobile.calleridname.free.utils.Utils;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        CloseGuard.setEnabled(false);
         FakePhoneProvider[] providers = FakePhoneProvider.install();
         contacts = providers[0];
         callLog = providers[1];

@@ -138,7 +138,7 @@ public class FakePhoneProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert(uri.getPathSegments().get(0), null, values)));
+        return null;
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.mobile.calleridname.free.activity;
 
+import android.Manifest;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.mobile.calleridname.free.AppTestBase;
@@ -8,6 +11,8 @@ import com.mobile.calleridname.free.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +32,22 @@ public class MainActivityTest extends AppTestBase {
 
         click(activity.findViewById(R.id.fab));
         follow(activity, BlockListActivity.class);
+    }
+
+    @Test
+    public void asksForMissingPermissionsAndRefreshesTabsWhenGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        contacts.addContact("Asha Verma", "98765 43210");
+        MainActivity activity = startApp();
+        RecyclerView list = activity.findViewById(R.id.contactList);
+        assertEquals(View.GONE, list.getVisibility());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -28,10 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserDetailActivityTest extends AppTestBase {
 
     long ravi;
+    MainActivity main;
 
     UserDetailActivity openRavi() {
         ravi = contacts.addContact("Ravi Kumar", "+91 98765 43210", "022 2345 6789");
-        MainActivity main = startApp();
+        main = startApp();
         RecyclerView list = main.findViewById(R.id.contactList);
         click(row(list, 0).findViewById(R.id.lout_main));
         return follow(main, UserDetailActivity.class);
@@ -40,7 +41,9 @@ public class UserDetailActivityTest extends AppTestBase {
     String starred() {
         Cursor cursor = contacts.query(ContactsContract.Contacts.CONTENT_URI, null, "_id = " + ravi, null, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("starred"));
+        String starred = cursor.getString(cursor.getColumnIndex("starred"));
+        cursor.close();
+        return starred;
     }
 
     @Test
@@ -88,6 +91,8 @@ public class UserDetailActivityTest extends AppTestBase {
         assertFalse(PrefUtils.getDefaultContactDataInfo(detail).contains("Ravi Kumar"));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(View.GONE, main.findViewById(R.id.contactList).getVisibility());
     }
 
     @Test

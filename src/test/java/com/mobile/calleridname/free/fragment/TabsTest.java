@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TabsTest extends AppTestBase {
 
@@ -67,6 +68,8 @@ public class TabsTest extends AppTestBase {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("98111", false);
         assertEquals(1, list.getAdapter().getItemCount());
+        click(row(list, 0).findViewById(R.id.ivCall));
+        assertEquals("tel:+91 98111 22233", shadowOf(activity).getNextStartedActivity().getDataString());
         ConatctData bina = opened(activity, row(list, 0));
         assertEquals("Bina Shah", bina.getName());
         assertEquals(2, bina.getPhoneNumberArrayList().size());
