@@ -44,8 +44,14 @@ public class LookupServer {
     /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the base URL for "server_url". */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/whosthat/batchsearch", exchange -> answerSearch(exchange));
-        server.createContext("/whosthat/lookup", exchange -> answerLookup(exchange));
+        server.createContext("/whosthat/batchsearch", exchange -> {
+            requests.incrementAndGet();
+            answerSearch(exchange);
+        });
+        server.createContext("/whosthat/lookup", exchange -> {
+            requests.incrementAndGet();
+            answerLookup(exchange);
+        });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -96,7 +102,6 @@ public class LookupServer {
     }
 
     private Map<String, String> query(HttpExchange exchange) throws UnsupportedEncodingException {
-        requests.incrementAndGet();
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
