@@ -107,6 +107,12 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player.release();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.action_search).setVisible(false);
@@ -393,7 +399,7 @@ public class DialerFragment extends Fragment {
     private void searchNumber(String givenNumber) {
         // The "server_url" setting, when set, takes the place of the default lookup host.
         String server = Utils.getFromUserDefault(getActivity(), "server_url");
-        String url = (server.equals("") ? "http://redirector.whosthat.mobi" : server) + "/whosthat/batchsearch?la=en&telid=&&e164=%2B"+givenNumber+
+        String url = (server.equals("") ? "https://redirector.whosthat.mobi" : server) + "/whosthat/batchsearch?la=en&telid=&&e164=%2B"+Uri.encode(givenNumber)+
                 "&ts=1525332301249&env=865156033279237-108-WIFI-22-A37f-405-857--9fac0757_9937_47d4_a15d_8bc8fe9afab7-fe80%3A%3Aeef3%3A42ff%3Afee3%3A7c98%2525wlan0-12-1490724-5&form=numbertracker.callerid";
         Log.e("url", "" + url);
         searchTask = new SearchTask();
@@ -437,6 +443,10 @@ public class DialerFragment extends Fragment {
 
         protected void handleResponse(String result) {
             Log.e("responce", "" + result);
+            // The dialer may have been left while the search ran.
+            if (!isAdded()) {
+                return;
+            }
             if (!PrefUtils.getDefaultSearchDataInfo(getActivity()).equals("")) {
                 searchResults = new Gson().fromJson(PrefUtils.getDefaultSearchDataInfo(getActivity()), searchType);
             } else {
@@ -474,6 +484,7 @@ public class DialerFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }

@@ -86,8 +86,9 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
         }catch (Exception ex){
 
         }
-        if (number.equals("") || number == null || countryCode.equals("")){
+        if (number == null || number.equals("") || countryCode == null || countryCode.equals("")){
             finish();
+            return;
         }
         textDrawableBuilder = com.a.a.b_2.a().a();
         profileImage = (ImageView) findViewById(R.id.ivProfile);
@@ -139,7 +140,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                     int position = searchDataList.indexOf(searchData);
                     if (searchDataList.get(position).getTitle()!=null && !searchDataList.get(position).getTitle().equals("")) {
                         nameText.setText(searchDataList.get(position).getTitle());
-                    }else if (!searchDataList.get(position).getTag().equals("") && searchDataList.get(position).getTag()!=null){
+                    }else if (searchDataList.get(position).getTag()!=null && !searchDataList.get(position).getTag().equals("")){
                         nameText.setText(searchDataList.get(position).getTag());
                     }
                     else {
@@ -156,9 +157,9 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                     loadingIndicator.a();
                     profileImage.setVisibility(View.GONE);
                     letterImage.setVisibility(View.VISIBLE);
-                    // The letter avatar shows the first character of the cached title in upper
+                    // The letter avatar shows the first character of the name shown, in upper
                     // case.
-                    com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(searchDataList.get(position).getTitle().toUpperCase().charAt(0)), colorGenerator.a((0)));
+                    com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.a((0)));
                     letterImage.setImageDrawable(drawable);
                 }
             }else{
@@ -300,13 +301,14 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                         searchData.setTitle(callerName);
                         searchData.setLoc(address);
                         searchData.setCarrier(carrier);
+                        searchData.setTag(tag);
                         // Cached under the e164 number from the response. loadCallerInfo later
                         // looks it up with "+" + cc + number.
                         searchData.setMobileNumber(phone);
                         loadingIndicator.a();
                         profileImage.setVisibility(View.GONE);
                         letterImage.setVisibility(View.VISIBLE);
-                        com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.a((0)));
+                        com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.a((0)));
                         letterImage.setImageDrawable(drawable);
                         // Appended and saved only when SearchData.equals finds no match, so
                         // repeated lookups of one number do not add duplicates.

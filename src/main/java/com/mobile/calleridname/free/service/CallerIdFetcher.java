@@ -1,6 +1,7 @@
 package com.mobile.calleridname.free.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -35,8 +36,8 @@ public class CallerIdFetcher {
     public void startLookup(final String countryCode, final String number) {
         // The "server_url" setting, when set, takes the place of the default lookup host.
         String server = Utils.getFromUserDefault(context, "server_url");
-        String url = (server.equals("") ? "http://redirector.whosthat.mobi" : server)
-                + "/whosthat/lookup?cc=" + countryCode + "&number=" + number;
+        String url = (server.equals("") ? "https://redirector.whosthat.mobi" : server)
+                + "/whosthat/lookup?cc=" + Uri.encode(countryCode) + "&number=" + Uri.encode(number);
         new AsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

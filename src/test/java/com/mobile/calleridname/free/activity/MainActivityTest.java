@@ -10,6 +10,8 @@ import com.mobile.calleridname.free.AppTestBase;
 import com.mobile.calleridname.free.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -47,6 +49,18 @@ public class MainActivityTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatedStartKeepsNoStalePages() {
+        contacts.addContact("Asha Verma", "98765 43210");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        RecyclerView list = activity.findViewById(R.id.contactList);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.hbb20.CountryCodePicker;
@@ -14,6 +15,7 @@ import com.mobile.calleridname.free.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +84,31 @@ public class DialerFragmentTest extends AppTestBase {
         click(activity.findViewById(R.id.ivSearch));
         assertEquals(activity.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.requestCount());
+
+        ShadowToast.reset();
+        clear(activity);
+        dial(activity, "9812345678");
+        click(activity.findViewById(R.id.num_hash));
+        click(activity.findViewById(R.id.ivSearch));
+        assertEquals(activity.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheDialerDropsTheSearchAnswerAndReleasesTheTone() {
+        MainActivity activity = startApp();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        DialerFragment dialer = null;
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            if (page instanceof DialerFragment) {
+                dialer = (DialerFragment) page;
+            }
+        }
+        dial(activity, "9812345678");
+        activity.findViewById(R.id.ivSearch).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        idle();
+        assertEquals(1, server.requestCount());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dialer.player).getState());
     }
 
     @Test

@@ -85,6 +85,23 @@ public class AfterCallTest extends AppTestBase {
     }
 
     @Test
+    public void namelessCallerShowsTagAndIsCached() throws InterruptedException {
+        CallDialugeDetailActivity first = show("7700900456", "44");
+        waitForName(first, "Courier");
+        assertTrue(PrefUtils.getDefaultSearchDataInfo(first).contains("+447700900456"));
+
+        CallDialugeDetailActivity second = show("7700900456", "44");
+        assertEquals("Courier", text(second, R.id.tvName));
+        assertEquals(1, server.requestCount());
+    }
+
+    @Test
+    public void startedWithoutNumberCloses() {
+        Intent intent = new Intent(app, CallDialugeDetailActivity.class);
+        assertTrue(Robolectric.buildActivity(CallDialugeDetailActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void unlistedCallerKeepsNumberAndCallType() throws InterruptedException {
         CallDialugeDetailActivity activity = show("5551234", "1");
         for (int i = 0; i < 50 && server.requestCount() == 0; i++) {
