@@ -390,9 +390,10 @@ public class BlockListActivity extends AppCompatActivity {
 	 * Query the Uri and read contact details. Handle the picked contact data.
 	 */
 	private void onContactPicked(Intent data) {
+		Cursor cursor = null;
 		try {
 			Uri uri = data.getData();
-			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+			cursor = getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			int nameCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -432,6 +433,10 @@ public class BlockListActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

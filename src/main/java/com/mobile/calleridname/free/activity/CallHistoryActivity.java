@@ -159,15 +159,17 @@ public class CallHistoryActivity extends AppCompatActivity {
 
 	/**
 	 * Without WRITE_CALL_LOG nothing is deleted, but the caller still sets historyCleared. The
-	 * delete matches the NUMBER column exactly.
+	 * delete matches the NUMBER column exactly, once for each listed call's number.
 	 */
 	public void deleteCallLog(String number) {
 		Uri uriCalls = android.provider.CallLog.Calls.CONTENT_URI;
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		getContentResolver().delete(uriCalls, CallLog.Calls.NUMBER + "=?", new String[]
-			{number});
+		for (CallHistoryData call : history) {
+			getContentResolver().delete(uriCalls, CallLog.Calls.NUMBER + "=?", new String[]
+				{call.getNumber()});
+		}
 		new CallLogLoadTask().execute();
 	}
 
@@ -220,6 +222,7 @@ public class CallHistoryActivity extends AppCompatActivity {
 				Uri contactUri = ContactsContract.Contacts.getLookupUri(
 					managedCursor.getInt(managedCursor.getColumnIndex(ContactsContract.Contacts._ID)),
 					lookupKey);
+				managedCursor.close();
 				if (ActivityCompat.checkSelfPermission(CallHistoryActivity.this,
 					Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
 					return null;
@@ -235,7 +238,7 @@ public class CallHistoryActivity extends AppCompatActivity {
 					while (managedCursor.moveToNext()) {
 						num = managedCursor.getString(managedCursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER));
 						// Overwrites the field with each row's raw number. After loading it holds
-						// the last row's number, which deleteCallLog then matches.
+						// the last row's number.
 						number = num;
 						String callType =
 							managedCursor.getString(managedCursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));

@@ -167,7 +167,7 @@ public class UserDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Toggles from the value re-read from the provider rather than from the label, so
                 // the screen follows the stored STARRED state.
-                if (getStarred(contact.getId()).equals("1")) {
+                if ("1".equals(getStarred(contact.getId()))) {
                     ContentValues args = new ContentValues();
                     String contactLookupKey = contact.getId();
                     args.put(ContactsContract.Contacts.STARRED, 0);
@@ -247,11 +247,15 @@ public class UserDetailActivity extends AppCompatActivity {
                 new String[]{name, "vnd.android.cursor.item/vnd.com.whatsapp.voip.call"},
                 ContactsContract.Contacts.DISPLAY_NAME);
 
-        if (cur.getCount() > 0) {
-            cur.moveToNext();
-            return cur.getInt(cur.getColumnIndex(ContactsContract.Contacts._ID));
+        int id = 0;
+        if (cur != null) {
+            if (cur.getCount() > 0) {
+                cur.moveToNext();
+                id = cur.getInt(cur.getColumnIndex(ContactsContract.Contacts._ID));
+            }
+            cur.close();
         }
-        return 0;
+        return id;
     }
 
     /**
@@ -295,10 +299,12 @@ public class UserDetailActivity extends AppCompatActivity {
      */
     public String getStarred(String id) {
         Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, BaseColumns._ID + " = ?", new String[]{contact.getId()}, null);
+        String starred = null;
         if (cur.moveToFirst()) {
-            return cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.STARRED));
+            starred = cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.STARRED));
         }
-        return null;
+        cur.close();
+        return starred;
     }
 
     /**
@@ -377,7 +383,8 @@ public class UserDetailActivity extends AppCompatActivity {
 
     /**
      * Deletes the contact through its lookup URI, strips its numbers from the saved block list and
-     * its entry from the saved default contacts, then closes with RESULT_OK.
+     * its entry from the saved default contacts, then closes with RESULT_OK. If the provider delete
+     * throws, the screen stays open and nothing else changes.
      */
     private void deleteContact(long id) {
         Uri contactUri = null;
@@ -394,6 +401,8 @@ public class UserDetailActivity extends AppCompatActivity {
                 contentResolver.delete(contactUri, ContactsContract.Contacts._ID + "=" + id, null);
             } catch (Exception e) {
                 System.out.println(e.getStackTrace());
+                Toast.makeText(getApplicationContext(), "Could not delete contact", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 

@@ -121,10 +121,10 @@ public class BlockListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(BlockViewHolder holder, final int position) {
         try {
-            // With an empty name the number is shown in nameText, and numberText is not set in
-            // this branch.
-            if (blocks.get(position).getName().equals("")) {
+            // With no name the number is shown in nameText, and numberText is left empty.
+            if (blocks.get(position).getName() == null || blocks.get(position).getName().equals("")) {
                 holder.nameText.setText(blocks.get(position).getBlockNumber());
+                holder.numberText.setText("");
             } else {
                 holder.nameText.setText(blocks.get(position).getName());
                 holder.numberText.setText(blocks.get(position).getBlockNumber());

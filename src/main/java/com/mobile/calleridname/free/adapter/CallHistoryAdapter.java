@@ -58,18 +58,20 @@ public class CallHistoryAdapter extends RecyclerView.Adapter{
             holder.durationText.setText(items.get(position).getDuration());
 
             // Call types are compared as exact, case-sensitive strings. Missed calls get a red
-            // date and outgoing or incoming calls a black one. "Blocked" and any other value set
-            // neither the icon nor the date colour.
-            if (items.get(position).getCalltype().equals("OUTGOING")) {
+            // date and outgoing or incoming calls a black one. "Blocked" and any other value show
+            // no icon and a black date.
+            holder.callTypeIcon.setBackgroundResource(0);
+            holder.dateText.setTextColor(activity.getResources().getColor(R.color.black));
+            if ("OUTGOING".equals(items.get(position).getCalltype())) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_out);
                 holder.dateText.setTextColor(activity.getResources().getColor(R.color.black));
-            } else if (items.get(position).getCalltype().equals("INCOMING")) {
+            } else if ("INCOMING".equals(items.get(position).getCalltype())) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_in);
                 holder.dateText.setTextColor(activity.getResources().getColor(R.color.black));
-            } else if (items.get(position).getCalltype().equals("MISSED")) {
+            } else if ("MISSED".equals(items.get(position).getCalltype())) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_missed);
                 holder.dateText.setTextColor(activity.getResources().getColor(R.color.red));
-            } else if (items.get(position).getCalltype().equals("Blocked")) {
+            } else if ("Blocked".equals(items.get(position).getCalltype())) {
 
             }
 

@@ -82,7 +82,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
             // Shows the first number as "number . type", for example "555 . Mobile". "Unknown" is
             // shown when the list is empty.
-            if (contacts.get(position).getPhoneNumberArrayList().size()>0&&contacts.get(position).getPhoneNumberArrayList()!=null)
+            if (contacts.get(position).getPhoneNumberArrayList()!=null&&contacts.get(position).getPhoneNumberArrayList().size()>0)
                 holder.phoneText.setText(((ConatctData.PhoneNumber) contacts.get(position).getPhoneNumberArrayList().get(0)).getNumber()+" . "+((ConatctData.PhoneNumber) contacts.get(position).getPhoneNumberArrayList().get(0)).getType());
             else
                 holder.phoneText.setText("Unknown");

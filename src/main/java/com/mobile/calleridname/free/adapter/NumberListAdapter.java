@@ -2,6 +2,7 @@ package com.mobile.calleridname.free.adapter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.g;
 import com.facebook.ads.h;
@@ -116,7 +118,8 @@ public class NumberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     BlockData data = new BlockData();
                     // For numbers starting with "+", the country code is dropped and only the
                     // national number is kept. For example, "+1 650 253 0000" becomes
-                    // "6502530000". If parsing throws, blockNumber stays unset on data.
+                    // "6502530000". If parsing throws, blockNumber stays unset on data. Other
+                    // numbers keep only their digits, as toggleBlock stores them.
                     if(phoneNumbers.get(position).getNumber().startsWith("+")) {
                         try {
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -124,7 +127,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             data.setBlockNumber(String.valueOf(phoneNumber.getNationalNumber()));
                         }catch (Exception e){}
                     }else {
-                        data.setBlockNumber(phoneNumbers.get(position).getNumber());
+                        data.setBlockNumber(phoneNumbers.get(position).getNumber().replaceAll("[^0-9]", ""));
                     }
                     data.setName(name);
 
@@ -176,7 +179,11 @@ public class NumberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // handlers run after onBindViewHolder has returned, so its try/catch does
                         // not cover them.
                         i.setPackage("com.whatsapp");
-                        activity.startActivity(i);
+                        try {
+                            activity.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(activity, "Whatsapp is not installed", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 

@@ -92,14 +92,15 @@ public class RecentCallAdapter extends RecyclerView.Adapter {
             holder.dateText.setText(recentContacts.get(position).getDate());
             holder.timeText.setText(recentContacts.get(position).getDuration());
             holder.callTimeText.setText(recentContacts.get(position).getTime());
-            // A call type other than these three leaves whatever icon the recycled view had from
-            // its last bind.
+            // A call type other than these three shows no icon.
             if (recentContacts.get(position).getCalltype().equals("OUTGOING")) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_out);
             } else if (recentContacts.get(position).getCalltype().equals("INCOMING")) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_in);
             } else if (recentContacts.get(position).getCalltype().equals("MISSED")) {
                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_call_missed);
+            } else {
+                holder.callTypeIcon.setBackgroundResource(0);
             }
             // The contacts provider is queried for the photo on every bind.
             holder.profileImage.setImageBitmap(loadContactPhoto(activity, recentContacts.get(position).getNumber()));

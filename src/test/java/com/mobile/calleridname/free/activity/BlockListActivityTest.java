@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.mobile.calleridname.free.AppTestBase;
 import com.mobile.calleridname.free.R;
+import com.mobile.calleridname.free.adapter.BlockListAdapter;
+import com.mobile.calleridname.free.objects.BlockData;
 import com.mobile.calleridname.free.utils.BannerAdListner;
 import com.mobile.calleridname.free.utils.PrefUtils;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +103,26 @@ public class BlockListActivityTest extends AppTestBase {
         assertEquals("Two", text(row(list, 0), R.id.tvName));
         assertFalse(PrefUtils.getBlockUserInfo(activity).contains("111"));
         assertFalse(PrefUtils.getBlockUserInfo(activity).contains("333"));
+    }
+
+    @Test
+    public void reboundRowOfNamelessEntryShowsItsNumberOnce() {
+        BlockListActivity activity = openBlockList();
+        ArrayList<BlockData> blocks = new ArrayList<>();
+        for (String[] entry : new String[][]{{"Spam", "111"}, {"", "222"}, {null, "333"}}) {
+            BlockData block = new BlockData();
+            block.setName(entry[0]);
+            block.setBlockNumber(entry[1]);
+            blocks.add(block);
+        }
+        BlockListAdapter adapter = new BlockListAdapter(activity, blocks);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((RecyclerView) activity.findViewById(R.id.listBlock), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("222", text(holder.itemView, R.id.tvName));
+        assertEquals("", text(holder.itemView, R.id.tvNumber));
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("333", text(holder.itemView, R.id.tvName));
     }
 
     @Test

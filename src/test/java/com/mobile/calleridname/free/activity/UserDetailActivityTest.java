@@ -19,6 +19,7 @@ import com.mobile.calleridname.free.R;
 import com.mobile.calleridname.free.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +72,8 @@ public class UserDetailActivityTest extends AppTestBase {
         assertEquals("Unfavourite", favourite.getText().toString());
         click(detail.findViewById(R.id.lout_fav));
         assertEquals("0", starred());
+        detail.getContentResolver().delete(ContactsContract.Contacts.CONTENT_URI, "_id = " + ravi, null);
+        click(detail.findViewById(R.id.lout_fav));
 
         shadowOf(detail).clickMenuItem(R.id.iv_edit);
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -80,9 +83,11 @@ public class UserDetailActivityTest extends AppTestBase {
     @Test
     public void deleteRemovesContactBlockEntriesAndCache() {
         UserDetailActivity detail = openRavi();
-        click(row((RecyclerView) detail.findViewById(R.id.numberlist), 1).findViewById(R.id.ivBlock));
+        RecyclerView numbers = detail.findViewById(R.id.numberlist);
+        click(row(numbers, 1).findViewById(R.id.ivBlock));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertTrue(PrefUtils.getBlockUserInfo(detail).contains("02223456789"));
+        assertEquals(R.drawable.iv_contact_unblock, shadowOf(row(numbers, 1).findViewById(R.id.ivBlock).getBackground()).getCreatedFromResId());
 
         shadowOf(detail).clickMenuItem(R.id.iv_delete);
         confirm(DialogInterface.BUTTON_POSITIVE);
@@ -93,6 +98,14 @@ public class UserDetailActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
         assertEquals(View.GONE, main.findViewById(R.id.contactList).getVisibility());
+    }
+
+    @Test
+    public void whatsappMessageWithoutTheAppToasts() {
+        UserDetailActivity detail = openRavi();
+        shadowOf(app).checkActivities(true);
+        click(row((RecyclerView) detail.findViewById(R.id.numberlist), 0).findViewById(R.id.ivwhatsapp));
+        assertEquals("Whatsapp is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
