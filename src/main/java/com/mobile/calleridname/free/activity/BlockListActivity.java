@@ -25,9 +25,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -64,7 +64,7 @@ public class BlockListActivity extends AppCompatActivity {
 	Type listType = new TypeToken<List<BlockData>>() {
 	}.getType();
 	public boolean selectionMode = false;
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 	FrameLayout adBar;
 	AdView adView;
 	Handler handler;
@@ -199,45 +199,45 @@ public class BlockListActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A new instance is built on every call. Only the first listener callback has a body, and it
-	 * calls b() on that same instance.
+	 * A new instance is built on every call. Only onAdLoaded has a body, and it calls show() on that
+	 * same instance.
 	 */
 	public void showInterstitialAd() {
-		interstitialAd = new g(this, getResources().getString(R.string.facebook_intersial_ad));
-		interstitialAd.a(new h() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebook_intersial_ad));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(com.facebook.ads.a_2 ads) {
+			public void onAdLoaded(com.facebook.ads.Ad ads) {
 
-				interstitialAd.b();
+				interstitialAd.show();
 
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 ads, c error) {
+			public void onError(com.facebook.ads.Ad ads, AdError error) {
 
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 ads) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ads) {
 			}
 
 			@Override
-			public void c(com.facebook.ads.a_2 ads) {
-
-			}
-
-			@Override
-			public void d(com.facebook.ads.a_2 ads) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad ads) {
 
 			}
 
 			@Override
-			public void e(com.facebook.ads.a_2 ads) {
+			public void onAdClicked(com.facebook.ads.Ad ads) {
+
+			}
+
+			@Override
+			public void onLoggingImpression(com.facebook.ads.Ad ads) {
 
 			}
 		});
-		interstitialAd.a();
+		interstitialAd.loadAd();
 
 	}
 

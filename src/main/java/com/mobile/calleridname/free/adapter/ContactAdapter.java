@@ -36,7 +36,7 @@ import java.util.Random;
  */
 public class ContactAdapter extends RecyclerView.Adapter {
 
-    private com.facebook.ads.g interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     Activity activity;
     LayoutInflater inflater;
     ArrayList<ConatctData> contacts,originalContacts;
@@ -143,34 +143,34 @@ public class ContactAdapter extends RecyclerView.Adapter {
      * A new ad object is created on every call.
      */
     public void showInterstitialAd() {
-        interstitialAd = new com.facebook.ads.g(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
-        interstitialAd.a(new com.facebook.ads.h() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override

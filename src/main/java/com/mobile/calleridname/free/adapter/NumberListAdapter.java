@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -54,7 +54,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final Type blockListType = new TypeToken<List<BlockData>>() {
     }.getType();
     ArrayList<BlockData> blockedList;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     String contactId;
 
 
@@ -229,43 +229,43 @@ public class NumberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A new object is built on every call. The listener is registered before a() is called, and
-     * b() is only called from the listener's one-argument a callback.
+     * A new object is built on every call. The listener is registered before loadAd() is called,
+     * and show() is only called from the listener's onAdLoaded callback.
      */
     public void showInterstitialAd() {
-        interstitialAd = new g(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
-        interstitialAd.a(new h() {
+        interstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mobile.calleridname.free.R;
@@ -50,7 +50,7 @@ public class RecentCallAdapter extends RecyclerView.Adapter {
      */
     final Type contactListType = new TypeToken<List<ConatctData>>() {
     }.getType();
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -168,39 +168,39 @@ public class RecentCallAdapter extends RecyclerView.Adapter {
     }
 
     public void showInterstitialAd() {
-        interstitialAd = new g(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
-        interstitialAd.a(new h() {
+        interstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mobile.calleridname.free.R;
@@ -297,41 +297,41 @@ public class DialerFragment extends Fragment {
         });
     }
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     public void loadIntersial() {
-        interstitialAd = new g(getActivity(),getActivity().getResources().getString(R.string.facebook_intersial_ad));
-        interstitialAd.a(new h() {
+        interstitialAd = new InterstitialAd(getActivity(),getActivity().getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     public void setEditText() {

@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.mobile.calleridname.free.R;
 import com.mobile.calleridname.free.activity.BlockListActivity;
 
@@ -135,42 +135,42 @@ public class HomeFragment extends Fragment {
         ((ConatctFragment) viewPager.getAdapter().instantiateItem(viewPager, 2)).RefreshData();
     }
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public void loadIntersial() {
-        interstitialAd = new g(getActivity(), getResources().getString(R.string.facebook_intersial_ad));
-        interstitialAd.a(new h() {
+        interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.facebook_intersial_ad));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private class TabPagerAdapter extends FragmentStatePagerAdapter {
