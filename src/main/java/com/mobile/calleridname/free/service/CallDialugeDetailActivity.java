@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mobile.calleridname.free.R;
@@ -65,8 +66,8 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
      * A successful lookup overwrites it.
      */
     String callerName = "Unknown";
-    private com.a.a.b_2.b_3 textDrawableBuilder;
-    private com.a.a.a_2 colorGenerator = com.a.a.a_2.b;
+    private TextDrawable.IBuilder textDrawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     AVLoadingIndicatorView loadingIndicator;
 
     @Override
@@ -90,7 +91,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
             finish();
             return;
         }
-        textDrawableBuilder = com.a.a.b_2.a().a();
+        textDrawableBuilder = TextDrawable.builder().round();
         profileImage = (ImageView) findViewById(R.id.ivProfile);
         closeButton = (ImageView) findViewById(R.id.ivClose);
         blockButton = (ImageView) findViewById(R.id.ivBlock);
@@ -159,7 +160,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                     letterImage.setVisibility(View.VISIBLE);
                     // The letter avatar shows the first character of the name shown, in upper
                     // case.
-                    com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.a((0)));
+                    TextDrawable drawable = textDrawableBuilder.build(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.getColor(0));
                     letterImage.setImageDrawable(drawable);
                 }
             }else{
@@ -308,7 +309,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                         loadingIndicator.a();
                         profileImage.setVisibility(View.GONE);
                         letterImage.setVisibility(View.VISIBLE);
-                        com.a.a.b_2 drawable = textDrawableBuilder.a(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.a((0)));
+                        TextDrawable drawable = textDrawableBuilder.build(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         letterImage.setImageDrawable(drawable);
                         // Appended and saved only when SearchData.equals finds no match, so
                         // repeated lookups of one number do not add duplicates.

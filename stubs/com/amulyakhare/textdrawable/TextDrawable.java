@@ -1,6 +1,7 @@
 // Replacement for a letter-avatar library that no registry serves: a round drawable in one colour
-// with a short text drawn in its middle. b_2.a().a() gives the builder of round avatars.
-package com.a.a;
+// with a short text drawn in its middle. TextDrawable.builder().round() gives the builder of round
+// avatars.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-public class b_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
     private final String text;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private b_2(String text, int color) {
+    private TextDrawable(String text, int color) {
         super(new OvalShape());
         this.text = text;
         getPaint().setColor(color);
@@ -21,8 +22,8 @@ public class b_2 extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static b_3 a() {
-        return new b_3();
+    public static Builder builder() {
+        return new Builder();
     }
 
     @Override
@@ -34,13 +35,17 @@ public class b_2 extends ShapeDrawable {
         canvas.drawText(text, bounds.exactCenterX(), baseline, textPaint);
     }
 
-    public static class b_3 {
-        public b_3 a() {
+    public interface IBuilder {
+        TextDrawable build(String text, int color);
+    }
+
+    public static class Builder implements IBuilder {
+        public IBuilder round() {
             return this;
         }
 
-        public b_2 a(String text, int color) {
-            return new b_2(text, color);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color);
         }
     }
 }
