@@ -1,5 +1,5 @@
 // Replacement for a loading-indicator library that no registry serves: a view that draws a filled
-// circle in the accent colour while shown; a() hides it, b() shows it.
+// circle in the accent colour while shown; hide() hides it, show() shows it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -17,11 +17,11 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
     }
 
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

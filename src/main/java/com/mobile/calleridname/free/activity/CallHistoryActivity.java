@@ -195,7 +195,7 @@ public class CallHistoryActivity extends AppCompatActivity {
 
 			super.onPreExecute();
 			loader.setVisibility(View.VISIBLE);
-			loader.b();
+			loader.show();
 		}
 
 		protected Void loadHistory(Object... params) {
@@ -288,7 +288,7 @@ public class CallHistoryActivity extends AppCompatActivity {
 		protected void showHistory(Void result) {
 
 			super.onPostExecute(result);
-			loader.a();
+			loader.hide();
 			if (history.size() > 0) {
 
 				noDataView.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                     } else {
                         carrierText.setVisibility(View.GONE);
                     }
-                    loadingIndicator.a();
+                    loadingIndicator.hide();
                     profileImage.setVisibility(View.GONE);
                     letterImage.setVisibility(View.VISIBLE);
                     // The letter avatar shows the first character of the name shown, in upper
@@ -306,7 +306,7 @@ public class CallDialugeDetailActivity extends AppCompatActivity {
                         // Cached under the e164 number from the response. loadCallerInfo later
                         // looks it up with "+" + cc + number.
                         searchData.setMobileNumber(phone);
-                        loadingIndicator.a();
+                        loadingIndicator.hide();
                         profileImage.setVisibility(View.GONE);
                         letterImage.setVisibility(View.VISIBLE);
                         TextDrawable drawable = textDrawableBuilder.build(String.valueOf(nameText.getText().toString().toUpperCase().charAt(0)), colorGenerator.getColor(0));
