@@ -150,9 +150,8 @@ public class CallHistoryActivity extends AppCompatActivity {
 			});
 			AlertDialog alert = builder.create();
 			alert.show();
-			// -2 is DialogInterface.BUTTON_NEGATIVE. getButton returns the button only after
-			// show(), so this must stay after it.
-			alert.getButton(-2).setTextColor(getResources().getColor(R.color.circle_indicator_bg));
+			// getButton returns the button only after show(), so this must stay after it.
+			alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.circle_indicator_bg));
 		}
 		return super.onOptionsItemSelected(item);
 	}
