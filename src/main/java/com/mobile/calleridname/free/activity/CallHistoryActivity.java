@@ -26,7 +26,6 @@ import com.mobile.calleridname.free.adapter.CallHistoryAdapter;
 import com.mobile.calleridname.free.objects.CallHistoryData;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -243,14 +242,11 @@ public class CallHistoryActivity extends AppCompatActivity {
 							managedCursor.getString(managedCursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
 						String callDate =
 							managedCursor.getString(managedCursor.getColumnIndex(android.provider.CallLog.Calls.DATE));
-						Date callDayTime = new Date(Long.valueOf(callDate));
 						long durationinsec = managedCursor.getLong(managedCursor.getColumnIndex(android.provider.CallLog.Calls.DURATION));
 						// DURATION is in seconds, so it is scaled to milliseconds: 125 gives "2
 						// Min 5 Sec".
 						String formattedDuration = formatDuration(durationinsec * 1000);
-						String dateString = new SimpleDateFormat("MMM d, yyyy  hh:mm:ss a").format(new java
-							.util
-							.Date(Long.parseLong(callDate)));
+						String dateString = new SimpleDateFormat("MMM d, yyyy  hh:mm:ss a").format(new java.util.Date(Long.parseLong(callDate)));
 
 						// Call types other than outgoing, incoming or missed leave dir null.
 						String dir = null;

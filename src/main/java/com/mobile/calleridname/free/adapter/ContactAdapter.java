@@ -83,7 +83,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             // Shows the first number as "number . type", for example "555 . Mobile". "Unknown" is
             // shown when the list is empty.
             if (contacts.get(position).getPhoneNumberArrayList()!=null&&contacts.get(position).getPhoneNumberArrayList().size()>0)
-                holder.phoneText.setText(((ConatctData.PhoneNumber) contacts.get(position).getPhoneNumberArrayList().get(0)).getNumber()+" . "+((ConatctData.PhoneNumber) contacts.get(position).getPhoneNumberArrayList().get(0)).getType());
+                holder.phoneText.setText(contacts.get(position).getPhoneNumberArrayList().get(0).getNumber()+" . "+contacts.get(position).getPhoneNumberArrayList().get(0).getType());
             else
                 holder.phoneText.setText("Unknown");
 
@@ -182,13 +182,13 @@ public class ContactAdapter extends RecyclerView.Adapter {
      * Returns the photo for a contact id, or null when the id is null or there is no photo stream,
      * leaving the fallback to the caller. A non-null id must parse as a long.
      */
-    public static Bitmap getContactPhoto(Context context, String pauserId) {
+    public static Bitmap getContactPhoto(Context context, String contactId) {
         InputStream inputStream;
         Bitmap photo = null;
-        if (pauserId != null) {
+        if (contactId != null) {
             try {
                 inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(pauserId)));
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
 
                 if (inputStream != null) {
                     photo = BitmapFactory.decodeStream(inputStream);

@@ -31,7 +31,6 @@ import com.mobile.calleridname.free.utils.PrefUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +135,7 @@ public class RecentCallAdapter extends RecyclerView.Adapter {
                         data.setEmailArrayList(emails);
 
                         Bundle args = new Bundle();
-                        args.putSerializable("data", (Serializable) data);
+                        args.putSerializable("data", data);
                         intent.putExtras(args);
                         // The result comes back with request code 11, the same code as the
                         // saved-contact path.
@@ -151,7 +150,7 @@ public class RecentCallAdapter extends RecyclerView.Adapter {
                                 if (contacts.indexOf(data) != -1) {
                                     int indexOf = contacts.indexOf(data);
                                     Bundle args = new Bundle();
-                                    args.putSerializable("data", (Serializable) contacts.get(indexOf));
+                                    args.putSerializable("data", contacts.get(indexOf));
 
                                     intent.putExtras(args);
                                     activity.startActivityForResult(intent, 11);

@@ -246,7 +246,7 @@ public class DialerFragment extends Fragment {
                     loadIntersial();
                 }
                 playSound();
-                dialedNumber = dialedNumber + String.valueOf("*");
+                dialedNumber = dialedNumber + "*";
                 setEditText();
             }
         });
@@ -258,7 +258,7 @@ public class DialerFragment extends Fragment {
                     loadIntersial();
                 }
                 playSound();
-                dialedNumber = dialedNumber + String.valueOf("#");
+                dialedNumber = dialedNumber + "#";
                 setEditText();
             }
         });
@@ -425,7 +425,7 @@ public class DialerFragment extends Fragment {
         protected String fetchResponse(String... queries) {
             StringBuilder responseBuider = new StringBuilder();
             try {
-                HttpUtility.sendGetRequest(queries[0].toString());
+                HttpUtility.sendGetRequest(queries[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -75,26 +75,17 @@ public class HomeFragment extends Fragment {
                     if (position == 0) {
                         fab.setVisibility(View.VISIBLE);
                         if (fragment instanceof RecentFragment) {
-                            RecentFragment mb_fragment = (RecentFragment) fragment;
-                            if (mb_fragment != null) {
-                                mb_fragment.refreshSearchMenu();
-                            }
+                            ((RecentFragment) fragment).refreshSearchMenu();
                         }
                     } else if (position == 1) {
                         fab.setVisibility(View.GONE);
                         if (fragment instanceof DialerFragment) {
-                            DialerFragment mb_fragment = (DialerFragment) fragment;
-                            if (mb_fragment != null) {
-                                mb_fragment.refreshSearchMenu();
-                            }
+                            ((DialerFragment) fragment).refreshSearchMenu();
                         }
                     } else {
                         fab.setVisibility(View.VISIBLE);
                         if (fragment instanceof ConatctFragment) {
-                            ConatctFragment mb_fragment = (ConatctFragment) fragment;
-                            if (mb_fragment != null) {
-                                mb_fragment.refreshSearchMenu();
-                            }
+                            ((ConatctFragment) fragment).refreshSearchMenu();
                         }
                     }
                 }
@@ -123,9 +114,7 @@ public class HomeFragment extends Fragment {
         Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if (fragment != null && fragment.isAdded()) {
             if (fragment instanceof RecentFragment) {
-                RecentFragment mb_fragment = (RecentFragment) fragment;
-                if (mb_fragment != null)
-                    mb_fragment.RefreshData();
+                ((RecentFragment) fragment).RefreshData();
             }
         }
     }
