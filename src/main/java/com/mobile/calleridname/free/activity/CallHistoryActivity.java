@@ -172,20 +172,20 @@ public class CallHistoryActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Untyped AsyncTask. The background step fills the history field and returns null, and
-	 * showHistory then runs on the main thread.
+	 * The background step fills the history field and returns null, and showHistory then runs on
+	 * the main thread.
 	 */
-	class CallLogLoadTask extends AsyncTask {
+	class CallLogLoadTask extends AsyncTask<Object, Void, Void> {
 		@Override
-		protected Object doInBackground(Object... params) {
+		protected Void doInBackground(Object... params) {
 
 			return loadHistory(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Void result) {
 
-			showHistory((Void) result);
+			showHistory(result);
 		}
 
 		@Override

@@ -169,18 +169,18 @@ public class UserDetailActivity extends AppCompatActivity {
                 // the screen follows the stored STARRED state.
                 if ("1".equals(getStarred(contact.getId()))) {
                     ContentValues args = new ContentValues();
-                    String contactLookupKey = contact.getId();
+                    String contactId = contact.getId();
                     args.put(ContactsContract.Contacts.STARRED, 0);
                     String selection = ContactsContract.Contacts._ID + "= ?";
-                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, args, selection, new String[]{contactLookupKey});
+                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, args, selection, new String[]{contactId});
                     favoriteIcon.setBackgroundResource(R.drawable.iv_unfav);
                     favoriteText.setText("Favourite");
                 } else {
                     ContentValues args = new ContentValues();
-                    String contactLookupKey = contact.getId();
+                    String contactId = contact.getId();
                     args.put(ContactsContract.Contacts.STARRED, 1);
                     String selection = ContactsContract.Contacts._ID + "= ?";
-                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, args, selection, new String[]{contactLookupKey});
+                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, args, selection, new String[]{contactId});
                     favoriteIcon.setBackgroundResource(R.drawable.iv_fav);
                     favoriteText.setText("Unfavourite");
                 }
