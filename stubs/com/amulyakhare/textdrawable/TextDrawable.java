@@ -1,6 +1,6 @@
 // Replacement for a letter-avatar library that no registry serves: a round drawable in one colour
 // with a short text drawn in its middle. TextDrawable.builder().round() gives the builder of round
-// avatars.
+// avatars. It has no size of its own, so an ImageView draws it at the view's size.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
@@ -18,6 +18,8 @@ public class TextDrawable extends ShapeDrawable {
         super(new OvalShape());
         this.text = text;
         getPaint().setColor(color);
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -3,8 +3,12 @@ package com.mobile.calleridname.free.service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mobile.calleridname.free.AppTestBase;
@@ -13,8 +17,10 @@ import com.mobile.calleridname.free.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +78,16 @@ public class AfterCallTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lookupShowsAndCachesListedCaller() throws InterruptedException {
         CallDialugeDetailActivity first = show("9876543210", "91");
         waitForName(first, "Ravi Kumar");
         assertEquals("Mobile: Airtel", text(first, R.id.tvCarier));
         assertEquals("Location: Delhi", text(first, R.id.tvLoc));
+        View avatar = first.findViewById(R.id.ivTextDrawable);
+        Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawn));
+        assertNotEquals(Color.TRANSPARENT, drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2));
         assertTrue(PrefUtils.getDefaultSearchDataInfo(first).contains("+919876543210"));
 
         CallDialugeDetailActivity second = show("9876543210", "91");
